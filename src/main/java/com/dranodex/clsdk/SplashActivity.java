@@ -178,7 +178,7 @@ public class SplashActivity extends Activity {
 
         @Override
         protected final Object doInBackground(Object[] objects) {
-            return HttpUtil.post("InitTask", "https://api.sdk.example/api/index/init",
+            return HttpUtil.post("InitTask", RequestConfig.getInstance().getServer() + "/api/index/init",
                     RequestConfig.getInstance().buildParams());
         }
 

@@ -319,10 +319,9 @@ public class CLSingleData {
             Tracking.setOrder(statistics.getOrderNo(), "CNY", statistics.getAmount() / 100.0F);
         }
         if (this.mTouTiaoInited) {
-            LogUtil.i("Tracking onCreateOrder");
+            LogUtil.i("TouTiao onCreateOrder");
             // Integer division truncates for TouTiao: 1999 cents reports 19, and anything under
-            // 100 reports 0. The log tag here reads "Tracking" although this branch reports to
-            // TouTiao.
+            // 100 reports 0.
             GameReportHelper.onEventCheckOut(statistics.getProductName(), statistics.getProductName(), statistics.getProductId(), 1, true, statistics.getVirCurrency(), "\u00a5", true, statistics.getAmount() / 100);
         }
         if (this.mUMengInited) {
@@ -413,9 +412,9 @@ public class CLSingleData {
         }
         String productId = statistics.getProductId();
         int num = statistics.getProductNum();
-        // Unit price uses the integer-style division of virAmount by num; with virAmount 100 and
-        // num 3 it reports 33 each. Division by zero cannot occur because num is at least 1.
-        UMGameAgent.buy(productId, num, statistics.getVirAmount() / num);
+        // Unit price is virAmount / num without rounding, so price times num gives virAmount back.
+        // Division by zero cannot occur because num is at least 1.
+        UMGameAgent.buy(productId, num, (double) statistics.getVirAmount() / num);
     }
 
     public void onCustomEvent(Activity activity, final Statistics statistics) {
