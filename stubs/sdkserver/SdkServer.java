@@ -1,5 +1,6 @@
 package sdkserver;
 
+import com.dranodex.clsdk.utils.TimeUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,9 +11,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.ResolverStyle;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -26,8 +24,6 @@ import java.util.function.Function;
  */
 public class SdkServer {
     static final String[] SWITCHES = {"real_name", "anti_addiction", "holiday", "real_name_use_api"};
-    private static final DateTimeFormatter BIRTH_DATE =
-            DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT);
 
     private final HttpServer server;
     private final Properties settings;
@@ -77,11 +73,7 @@ public class SdkServer {
         if (idCard == null || !idCard.matches("\\d{17}[\\dXx]")) {
             return json(1, "身份证号应为17位数字加1位校验码", null);
         }
-        try {
-            if (LocalDate.parse(idCard.substring(6, 14), BIRTH_DATE).isAfter(LocalDate.now())) {
-                return json(1, "身份证号出生日期无效", null);
-            }
-        } catch (Exception e) {
+        if (TimeUtil.getAgeFromIdCard(idCard) < 0) {
             return json(1, "身份证号出生日期无效", null);
         }
         int sum = 0;
