@@ -8,7 +8,7 @@ import android.util.Log;
  * values under the tag "TouTiao" instead of sending it.
  */
 public class AppLog {
-    static void log(String call, Object... values) {
+    public static void log(String call, Object... values) {
         Log.i("TouTiao", call + " " + java.util.Arrays.toString(values));
     }
 
