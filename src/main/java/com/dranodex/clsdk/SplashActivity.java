@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
      */
     private void checkAgeAndProceed() {
         // 服务器开关
-        String requestSdkServer = (String) PluginHandler.getInstance().getParams().get("request_sdk_server");
+        String requestSdkServer = PluginHandler.getInstance().getParams().get("request_sdk_server");
 
         // A TapTap client id bypasses privacy-driven checks, the permission flow and the server
         // request entirely; the Unity activity starts directly.
@@ -85,9 +85,9 @@ public class SplashActivity extends Activity {
         // needSplash is always "YES" here, so the else branch never runs and onInit is only
         // reached through the animation end.
         needSplash = "YES";
-        CLSingleSdk.getInstance().setTapClientId((String) PluginHandler.getInstance().getParams().get("taptap_client_id"));
-        CLSingleSdk.getInstance().setHykbGameId((String) PluginHandler.getInstance().getParams().get("hykb_game_id"));
-        CLSingleSdk.getInstance().setM4399GameKey((String) PluginHandler.getInstance().getParams().get("4399_game_key"));
+        CLSingleSdk.getInstance().setTapClientId(PluginHandler.getInstance().getParams().get("taptap_client_id"));
+        CLSingleSdk.getInstance().setHykbGameId(PluginHandler.getInstance().getParams().get("hykb_game_id"));
+        CLSingleSdk.getInstance().setM4399GameKey(PluginHandler.getInstance().getParams().get("4399_game_key"));
         // The permission manager calls startUnityPlayer once permissions are settled, so it has to
         // be created before any path that calls start().
         startupManager = StartupPermissionManager.create(this, this::startUnityPlayer);
