@@ -247,7 +247,7 @@ public class SplashActivity extends Activity {
                     return;
                 }
                 //节假日防沉迷处理
-                if (holidayMode && TimeUtil.getHour() == 20) {
+                if (holidayMode && TimeUtil.getHour() == CLSingleSdk.HOLIDAY_HOUR) {
                     CLSingleSdk.getInstance().startLoopToGetTime(activity);
                     startupManager.start();
                     return;
