@@ -37,8 +37,8 @@ public class SplashActivity extends Activity {
     final void checkPrivacyPolicy() {
         // "khsp" is set only when the user accepts the privacy dialog; cancel and refuse never set
         // it, so the dialog appears again on the next launch.
-        boolean isFirstRun = PreferencesUtil.getBoolean(activity, "P_F_PRI", "khsp", false);
-        if (!isFirstRun) {
+        boolean privacyAccepted = PreferencesUtil.getBoolean(activity, "P_F_PRI", "khsp", false);
+        if (!privacyAccepted) {
             PrivacyPolicyDialog.show(activity,
                     () -> {
                         PreferencesUtil.putBoolean(activity, "P_F_PRI", "khsp", true);
