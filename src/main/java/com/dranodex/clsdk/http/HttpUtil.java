@@ -31,7 +31,7 @@ public final class HttpUtil {
         try {
             // Built before the request so both the success and failure log entries carry the same
             // request summary.
-            String sb = "\n" + "origin:[" + origin + "]\n" + "url:[" + urlString + "]\n" + "type:[POST]\n" + "params:[" + String.valueOf(params) + "]\n";
+            String requestSummary = "\norigin:[" + origin + "]\nurl:[" + urlString + "]\ntype:[POST]\nparams:[" + params + "]\n";
             String query = "";
             if (params != null) {
                 // A null map sends an empty body rather than failing.
@@ -58,17 +58,17 @@ public final class HttpUtil {
                 inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuffer buffer = new StringBuffer();
-                String temp = "";
+                String line;
                 // readLine drops line terminators, so a multi-line body comes back joined without
                 // newlines.
-                while ((temp = bufferedReader.readLine()) != null) {
-                    buffer.append(temp);
+                while ((line = bufferedReader.readLine()) != null) {
+                    buffer.append(line);
                 }
 
                 result = buffer.toString();
-                LogUtil.i(sb + "result:[" + result + "]");
+                LogUtil.i(requestSummary + "result:[" + result + "]");
             } else {
-                LogUtil.e(sb + "result:[connect failed, the response code is " + responseCode + "]");
+                LogUtil.e(requestSummary + "result:[connect failed, the response code is " + responseCode + "]");
             }
         } catch (Exception e) {
             e.printStackTrace();
