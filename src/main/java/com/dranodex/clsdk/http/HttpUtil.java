@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stateless helper for form-encoded HTTP POST requests; every failure is logged and reported as a
@@ -94,8 +93,7 @@ public final class HttpUtil {
     private static String buildQuery(Map<String, String> params, String charset) throws UnsupportedEncodingException {
 
         StringBuilder query = new StringBuilder();
-        Set<String> keys = params.keySet();
-        for (String key : keys) {
+        for (String key : params.keySet()) {
             String value = params.get(key);
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 key = URLEncoder.encode(key, charset);
