@@ -92,11 +92,11 @@ public class CLSingleData {
         mUMengAppKey = params.get("UMeng_AppKey");
         mUMengChannelId = params.get("UMeng_ChannelId");
         mAdPlatform = params.get("cl_ad_sdk_name");
-        String cl_data_debug = PluginHandler.getInstance().getParams().get("cl_data_debug");
+        String dataDebug = params.get("cl_data_debug");
         // An explicit cl_data_debug wins over the global debug flag; any text other than "true"
         // (ignoring case) parses to false.
-        if (!TextUtils.isEmpty(cl_data_debug)) {
-            mDataDebug = Boolean.parseBoolean(cl_data_debug);
+        if (!TextUtils.isEmpty(dataDebug)) {
+            mDataDebug = Boolean.parseBoolean(dataDebug);
             LogUtil.i("mDataDebug=cl_data_debug=" + mDataDebug);
 
         } else {
