@@ -410,11 +410,10 @@ public class CLSingleData {
             ToastUtil.defL("CLSingleData.onEconomy()\nUMeng Statistics参数不合法", activity);
             return;
         }
-        String productId = statistics.getProductId();
         int num = statistics.getProductNum();
         // Unit price is virAmount / num without rounding, so price times num gives virAmount back.
         // Division by zero cannot occur because num is at least 1.
-        UMGameAgent.buy(productId, num, (double) statistics.getVirAmount() / num);
+        UMGameAgent.buy(statistics.getProductId(), num, (double) statistics.getVirAmount() / num);
     }
 
     public void onCustomEvent(Activity activity, final Statistics statistics) {
