@@ -36,7 +36,7 @@ import java.util.Properties;
 import sdkserver.SdkServer;
 
 /**
- * Jobs 5-8: SplashActivity's server init, real-name check and anti-addiction rules against the
+ * SplashActivity's server init, real-name check and anti-addiction rules against the
  * SDK server stand-in on a free port.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Map;
 
 /**
- * Jobs 1-4 and 9: SplashActivity launched with the manifest's Application, as Android does.
+ * SplashActivity launched with the manifest's Application, as Android does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 10-16: CLSingleData as the app joins it, read through what the SDK stand-ins logged.
+ * CLSingleData as the app joins it, read through what the SDK stand-ins logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CLSingleDataTest {
