@@ -2,6 +2,7 @@ package com.dranodex.clsdk.http;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.dranodex.clsdk.PluginHandler;
 
@@ -26,7 +27,7 @@ public final class RequestConfig {
 
     public String getServer() {
         String server = PluginHandler.getInstance().getParams().get("cl_sdk_server");
-        return server == null || server.isEmpty() ? DEFAULT_SERVER : server;
+        return TextUtils.isEmpty(server) ? DEFAULT_SERVER : server;
     }
 
     public Map<String, String> buildParams() {
