@@ -137,7 +137,7 @@ public class InitTaskTest {
         assertFalse(shadowOf(exit).isCancelable());
 
         settings.put("holiday", "1");
-        assertEquals(TimeUtil.getHour() == 20, startedUnity(launchVerified(minor)));
+        assertEquals(TimeUtil.getHour() == CLSingleSdk.HOLIDAY_HOUR, startedUnity(launchVerified(minor)));
 
         assertTrue(startedUnity(launchVerified(LocalDate.now().minusYears(18))));
         assertTrue(pref("kia"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
@@ -68,11 +69,11 @@ public class SdkLauncher {
             } else if (request != answered && step.matches("grant|deny")) {
                 answered = request;
                 int[] results = new int[request.requestedPermissions.length];
-                Arrays.fill(results, step.equals("grant") ? 0 : -1);
+                Arrays.fill(results, step.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
-            for (int which = -3; fields.length == 1 && which < 0; which++) {
-                if (dialog.getButton(which).getText().toString().equals(step)) {
+            for (int which : new int[]{AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+                if (fields.length == 1 && dialog.getButton(which).getText().toString().equals(step)) {
                     dialog.getButton(which).performClick();
                 }
             }
@@ -149,8 +150,8 @@ public class SdkLauncher {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("[screen] dialog " + shadowOf(dialog).getTitle() + ": "
-                    + ((TextView) dialog.findViewById(android.R.id.message)).getText() + " [" + dialog.getButton(-2).getText()
-                    + "] [" + dialog.getButton(-1).getText() + "]");
+                    + ((TextView) dialog.findViewById(android.R.id.message)).getText() + " [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText()
+                    + "] [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
         }
         if (ShadowToast.getLatestToast() != shownToast) {
             shownToast = ShadowToast.getLatestToast();

@@ -1,6 +1,7 @@
 package com.dranodex.clsdk;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,9 +107,9 @@ public class SplashActivityTest {
         SplashActivity splash = launch();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertArrayEquals(new String[]{READ_PHONE_STATE}, request.requestedPermissions);
-        splash.onRequestPermissionsResult(request.requestCode + 1, request.requestedPermissions, new int[]{-1});
+        splash.onRequestPermissionsResult(request.requestCode + 1, request.requestedPermissions, new int[]{PERMISSION_DENIED});
         assertFalse(startedUnity(splash));
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
         assertTrue(startedUnity(splash));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_PHONE_STATE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.os.Process;
 
 import com.dranodex.clsdk.PluginHandler;
@@ -50,7 +49,7 @@ public class CLSingleDataTest {
 
     private void restart(String key, String value) {
         PluginHandler.getInstance().getParams().put(key, value);
-        data.initOnApp((Application) RuntimeEnvironment.getApplication());
+        data.initOnApp(RuntimeEnvironment.getApplication());
         PluginHandler.getInstance().onInit(game);
     }
 
